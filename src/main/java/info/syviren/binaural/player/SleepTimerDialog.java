@@ -1,0 +1,48 @@
+package info.syviren.binaural.player;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+
+import mobi.upod.timedurationpicker.TimeDurationPicker;
+
+public class SleepTimerDialog extends mobi.upod.timedurationpicker.g {
+
+    private DurationListener listener;
+
+    @Override
+    protected int c() {
+        return 1;
+    }
+
+    @Override
+    protected long b() {
+        return 0L;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // Before Android 6 only this overload is called, so the listener is set here; from 6 on,
+        // onAttach(Context) sets it.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            listener = (DurationListener) activity;
+        }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The host must implement DurationListener, otherwise this cast throws.
+        listener = (DurationListener) context;
+    }
+
+    @Override
+    public void a(TimeDurationPicker timeDurationPicker, long duration) {
+        listener.onDurationSet(duration);
+    }
+
+    public interface DurationListener {
+        void onDurationSet(long duration);
+    }
+}

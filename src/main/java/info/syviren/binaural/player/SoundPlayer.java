@@ -1,0 +1,164 @@
+package info.syviren.binaural.player;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.CountDownTimer;
+
+import d.a.b.b.b0;
+import d.a.b.b.h;
+import d.a.b.b.l0.b_2;
+import d.a.b.b.m0.d_2;
+
+import info.syviren.binaural.AppSettings;
+import info.syviren.binaural.SoundList;
+
+/*********************************************************************************************************************
+ * This class uses ExoPlayer to play background binaural sounds and set a sleep timer
+ *
+ *********************************************************************************************************************/
+
+public class SoundPlayer {
+
+    /**
+     * All state is static, so the app has a single player and a single sleep timer.
+     */
+    private static Context context;
+    private static b0 exoPlayer;
+    private static final int VOLUME_STEPS = 100;
+    private static int currentSoundIndex = -1;
+    private static CountDownTimer sleepTimer;
+
+    public static void setContext(Context ctx) {
+        context = ctx;
+    }
+
+
+    /**********************************************************************************************************************
+     * Plays a sound from the raw resources in a loop, unless it is already playing
+     *
+     * @param rawIndex: raw resource id of the desired sound
+     **********************************************************************************************************************/
+    public static void play(int rawIndex) {
+
+        // If the same resource is requested while a player is live, the call returns without
+        // restarting the sound or the timer.
+        if (currentSoundIndex == rawIndex && exoPlayer != null) return;
+
+        currentSoundIndex = rawIndex;
+
+        // First, stop the previous sound if it had any
+        stop();
+
+
+        // Now play the new sound
+        exoPlayer = h.a(context, new b_2());
+        // A one-element array lets the anonymous timer change the count. Starting at 60 makes the
+        // first tick update the notification, and after that it updates every 60 ticks, which is
+        // about once a minute.
+        int[] counter = new int[1];
+        counter[0] = 60;
+
+        d.a.b.b.m0.g rawResourcePlayer = new d.a.b.b.m0.g(context);
+
+        try {
+            rawResourcePlayer.b(new d_2(d.a.b.b.m0.g.d(rawIndex)));
+
+            d.a.b.b.j0.d_2 mediaSource = new d.a.b.b.j0.d_2.b_2(new PlayerHolder(rawResourcePlayer)).a(rawResourcePlayer.c());
+
+            d.a.b.b.d0.b_2.b_3 audioAttributesBuilder = new d.a.b.b.d0.b_2.b_3();
+            audioAttributesBuilder.b(2);
+            audioAttributesBuilder.c(1);
+            d.a.b.b.d0.b_2 audioAttributes = audioAttributesBuilder.a();
+
+            exoPlayer.r(audioAttributes);
+            exoPlayer.c(2);
+            exoPlayer.b(mediaSource);
+            exoPlayer.t(AppSettings.getCurrentVolume(context));
+            exoPlayer.a(true);
+
+        } catch (d.a.b.b.m0.g.a e) {
+            e.printStackTrace();
+        }
+
+        // Chrono init
+        PlayerService.updateChrono(0);
+        PlayerService.updateSoundName(context);
+
+        // Now set a sleep timer if the sound is not muted
+        if (!AppSettings.isMuted(context) && !SoundList.sounds[PlayerService.soundIndex].isUnlimited()) {
+
+            // Set a sleep timer of 2 minutes
+            PlayerActivity.cancelSleepTimer();
+            PlayerActivity.setTimerText(PlayerService.formatTime(120000));
+            // 120000 ms is two minutes, shown beforehand as "00:02:00".
+            long duration = 120000;
+
+            // The previous timer is cancelled so that two timers can't both send the terminate
+            // action.
+            if (sleepTimer != null) sleepTimer.cancel();
+            sleepTimer = new CountDownTimer(duration, 1000) {
+                @Override
+                public void onTick(long millisUntilFinished) {
+                    PlayerActivity.setTimerText(PlayerService.formatTime(millisUntilFinished));
+
+                    if (counter[0] == 60) {
+                        counter[0] = 0;
+                        // The extra second keeps the hh:mm display from dropping a minute early.
+                        // For example, a tick at 119990 gives 120990, which shows "00:02" rather
+                        // than "00:01".
+                        PlayerService.updateChrono(millisUntilFinished + 1000);
+                    }
+                    counter[0]++;
+                }
+
+                @Override
+                public void onFinish() {
+                    // Going through the service tears down the notification and the foreground
+                    // state, not just the sound.
+                    Intent intent = new Intent(context, PlayerService.class);
+                    intent.setAction("actionTerminate");
+                    context.startService(intent);
+                    PlayerActivity.resetTimerDisplay();
+                    PlayerService.updateChrono(0);
+                }
+            }.start();
+        }
+
+    }
+
+
+    /**********************************************************************************************************************
+     * Changes the volume of the sound player
+     *
+     * @param percentage: volume percentage to be set (0-100%)
+     **********************************************************************************************************************/
+    public static void setVolume(int percentage) {
+
+        // For example, 50 becomes 0.5.
+        float volume = (float)percentage / VOLUME_STEPS;
+
+        if (exoPlayer != null) {
+            exoPlayer.t(volume);
+        }
+
+    }
+
+    /**********************************************************************************************************************
+     * Stops the sound player and the sleep timer
+     **********************************************************************************************************************/
+    public static void stop() {
+        if (sleepTimer != null) {
+            sleepTimer.cancel();
+            PlayerActivity.resetTimerDisplay();
+        }
+
+        if (exoPlayer != null) {
+            exoPlayer.a(false);
+            exoPlayer.stop();
+            // Null marks that nothing is playing; both play()'s early return and setVolume depend
+            // on it.
+            exoPlayer = null;
+        }
+    }
+
+}
