@@ -47,7 +47,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
             item.findViewById(R.id.ivImage).setBackgroundResource(panoramaSound.getImageId());
             TextView tvSoundDescription = (TextView) item.findViewById(R.id.tvSoundDescription);
-            tvSoundDescription.setText(panoramaSound.getDescriptionId());
+            tvSoundDescription.setText(panoramaSound.getNameResId());
 
             if (!AppSettings.isMuted(this) && !panoramaSound.isFree()) {
                 item.findViewById(R.id.ivLocked).setVisibility(View.VISIBLE);
@@ -172,12 +172,12 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         } else if (purchases != null) {
             Purchase purchase = purchases.get(0);
 
-            if (purchase.b() == 1) {
+            if (purchase.getPurchaseState() == 1) {
                 AppSettings.setMuted(this, true);
 
-                if (!purchase.e()){
+                if (!purchase.isAcknowledged()){
                     AcknowledgePurchaseParams.Builder acknowledgePurchaseParamsBuilder = AcknowledgePurchaseParams.newBuilder();
-                    acknowledgePurchaseParamsBuilder.b(purchase.c());
+                    acknowledgePurchaseParamsBuilder.setPurchaseToken(purchase.getPurchaseToken());
 
                     AcknowledgePurchaseParams acknowledgePurchaseParams = acknowledgePurchaseParamsBuilder.build();
                     AcknowledgePurchaseResponseListener ackPurchaseResponseListener = billingResult1 -> {};

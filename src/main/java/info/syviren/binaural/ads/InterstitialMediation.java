@@ -8,12 +8,15 @@ import android.util.Log;
 
 import com.facebook.ads.AdSettings;
 import com.google.ads.mediation.admob.AdMobAdapter;
-import com.google.android.gms.ads.b0.a;
-import com.google.android.gms.ads.f;
-import com.google.android.gms.ads.l;
-import com.google.android.gms.ads.m;
-import com.google.android.gms.ads.p;
-import com.google.android.gms.ads.s;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.initialization.AdapterStatus;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import java.util.List;
 import java.util.Map;
@@ -26,10 +29,10 @@ public class InterstitialMediation {
     private final String adUnitId;
     private final String networkName;
 
-    private a interstitialAd;
+    private InterstitialAd interstitialAd;
 
     private static Bundle adExtras;
-    private static f adRequest;
+    private static AdRequest adRequest;
 
     public InterstitialMediation(String adUnitId, String networkName) {
 
@@ -55,29 +58,29 @@ public class InterstitialMediation {
             adExtras.putString("npa", "1");
         }
 
-        f.a adBuilder = new f.a();
-        adBuilder.b(AdMobAdapter.class, adExtras);
-        adRequest = adBuilder.c();
+        AdRequest.Builder adBuilder = new AdRequest.Builder();
+        adBuilder.addNetworkExtrasBundle(AdMobAdapter.class, adExtras);
+        adRequest = adBuilder.build();
 
         // Test devices are registered only for a non-null list; passing null skips the whole
         // block.
         if (admobTestDevices != null) {
             Log.e("XXX", "In production, admobTestDevices must be null. Call InterstitialMediation.initialize(context, null, facebookTestDevices);");
-            s.a builder = new s.a();
-            builder.b(admobTestDevices);
-            p.b(builder.a());
+            RequestConfiguration.Builder builder = new RequestConfiguration.Builder();
+            builder.setTestDeviceIds(admobTestDevices);
+            MobileAds.setRequestConfiguration(builder.build());
         }
 
         // Only logs each adapter's status; nothing here waits for initialization before loadAd may
         // be called.
-        p.a(context, initializationStatus -> {
+        MobileAds.initialize(context, initializationStatus -> {
 
-            Map<String, com.google.android.gms.ads.a0.a> statusMap = initializationStatus.a();
+            Map<String, AdapterStatus> statusMap = initializationStatus.getAdapterStatusMap();
             for (String adapterClass : statusMap.keySet()) {
-                com.google.android.gms.ads.a0.a status = statusMap.get(adapterClass);
+                AdapterStatus status = statusMap.get(adapterClass);
                 Log.i("XXX", String.format("Adapter name: %s, Description: %s, Latency: %d",
-                        adapterClass, status.a(),
-                        status.b()));
+                        adapterClass, status.getDescription(),
+                        status.getLatency()));
             }
         });
 
@@ -127,34 +130,34 @@ public class InterstitialMediation {
 
         Log.i("XXX", "Request to load " + networkName + " Interstitial ad.");
         try {
-            a.b(context, adUnitId, adRequest, new com.google.android.gms.ads.b0.b_2() {
+            InterstitialAd.load(context, adUnitId, adRequest, new InterstitialAdLoadCallback() {
 
                 @Override
-                public void a(m loadAdError) {
-                    Log.i("XXX", "The " + networkName + " interstitial ad failed to load: " + loadAdError.c());
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
+                    Log.i("XXX", "The " + networkName + " interstitial ad failed to load: " + loadAdError.getMessage());
                     // Clearing the field on failure lets the next loadAd call try again.
                     InterstitialMediation.this.interstitialAd = null;
                 }
 
                 @Override
-                public void b(a interstitialAd) {
+                public void onAdLoaded(InterstitialAd interstitialAd) {
                     InterstitialMediation.this.interstitialAd = interstitialAd;
 
-                    Log.i("XXX", "onAdLoaded. " + networkName + " Interstitial ad has been loaded. Adapter: " + InterstitialMediation.this.interstitialAd.a().a());
+                    Log.i("XXX", "onAdLoaded. " + networkName + " Interstitial ad has been loaded. Adapter: " + InterstitialMediation.this.interstitialAd.getResponseInfo().getMediationAdapterClassName());
 
-                    InterstitialMediation.this.interstitialAd.c(new l() {
+                    InterstitialMediation.this.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void a() {
+                        public void onAdDismissedFullScreenContent() {
                             Log.i("XXX", "The " + networkName + " Interstitial ad was dismissed.");
                         }
 
                         @Override
-                        public void b(com.google.android.gms.ads.a adError) {
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
                             Log.i("XXX", "The " + networkName + " interstitial ad failed to show.");
                         }
 
                         @Override
-                        public void d() {
+                        public void onAdShowedFullScreenContent() {
                             // The reference is dropped in the callback that logs the ad as shown,
                             // so a shown ad is never shown twice and the next loadAd fetches a new
                             // one.
@@ -179,7 +182,7 @@ public class InterstitialMediation {
         // later call.
         if (interstitialAd != null && isAppInForeground(activity)) {
             try {
-                interstitialAd.e(activity);
+                interstitialAd.show(activity);
             } catch (Exception e) {
                 Log.i("XXX", "Error showing the " + networkName + " interstitial ad.");
             }

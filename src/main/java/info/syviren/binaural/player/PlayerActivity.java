@@ -15,10 +15,18 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import com.google.android.ads.nativetemplates.NativeTemplateLoader;
 import com.google.android.ads.nativetemplates.TemplateView;
 import com.nvanbenschoten.motion.ParallaxImageView;
 
-import d.b.a.a.d_2;
+import ratedialog.RateDialog;
+import ratedialog.RateDialogConfig;
+import ratedialog.RateDialogListener;
+import ratedialog.StorePage;
 
 import info.syviren.binaural.AppSettings;
 import info.syviren.binaural.MainActivity;
@@ -33,7 +41,7 @@ import info.syviren.binaural.consent.ConsentPreferences;
  * Views and the sleep timer are static so static methods, called without an instance, can update
  * them. They refer to the most recently created activity.
  */
-public class PlayerActivity extends androidx.appcompat.app.c_2 implements SleepTimerDialog.DurationListener {
+public class PlayerActivity extends AppCompatActivity implements SleepTimerDialog.DurationListener {
 
     private static ImageView playButton;
     private static ImageView favoriteButton;
@@ -139,7 +147,7 @@ public class PlayerActivity extends androidx.appcompat.app.c_2 implements SleepT
                 else
                     favoriteButton.setImageResource(R.drawable.favorite_not_marked);
 
-                SoundPlayer.play(SoundList.sounds[PlayerService.soundIndex].getSoundResId());
+                SoundPlayer.play(SoundList.sounds[PlayerService.soundIndex].getRawResId());
 
                 // Si el timer está activo, se cancela
                 if (sleepTimer != null)
@@ -183,7 +191,7 @@ public class PlayerActivity extends androidx.appcompat.app.c_2 implements SleepT
                 else
                     favoriteButton.setImageResource(R.drawable.favorite_not_marked);
 
-                SoundPlayer.play(SoundList.sounds[PlayerService.soundIndex].getSoundResId());
+                SoundPlayer.play(SoundList.sounds[PlayerService.soundIndex].getRawResId());
 
                 // Si el timer está activo, se cancela
                 if (sleepTimer != null)
@@ -214,14 +222,14 @@ public class PlayerActivity extends androidx.appcompat.app.c_2 implements SleepT
     }
 
     private void showFeedbackDialog() {
-        d.b.a.a.c_2 listener = new d.b.a.a.c_2() {
+        RateDialogListener listener = new RateDialogListener() {
 
             @Override
-            public void b() {
+            public void onNo() {
             }
 
             @Override
-            public void c(final int rating) {
+            public void onLowerRating(final int rating) {
 
                 final String ratingStr = buildRatingStars(rating);
 
@@ -245,28 +253,28 @@ public class PlayerActivity extends androidx.appcompat.app.c_2 implements SleepT
                     }
                 };
 
-                androidx.appcompat.app.b_2.a builder = new androidx.appcompat.app.b_2.a(PlayerActivity.this);
-                builder.o(R.string.nc_utils_rate_dialog_title);
-                builder.e(R.mipmap.ic_launcher);
-                builder.g(R.string.sendMail);
-                builder.m(R.string.nc_utils_feedback_confirm, clickFeedbackListener);
-                builder.h(R.string.nc_utils_rate_dialog_no, clickFeedbackListener);
-                builder.r();
+                AlertDialog.Builder builder = new AlertDialog.Builder(PlayerActivity.this);
+                builder.setTitle(R.string.nc_utils_rate_dialog_title);
+                builder.setIcon(R.mipmap.ic_launcher);
+                builder.setMessage(R.string.sendMail);
+                builder.setPositiveButton(R.string.nc_utils_feedback_confirm, clickFeedbackListener);
+                builder.setNegativeButton(R.string.nc_utils_rate_dialog_no, clickFeedbackListener);
+                builder.show();
             }
 
             @Override
-            public void a(int rating) {
-                d_2.a(PlayerActivity.this);
+            public void onTopRating(int rating) {
+                StorePage.open(PlayerActivity.this);
             }
 
             @Override
-            public void d() {
+            public void onLater() {
             }
 
         };
 
-        d.b.a.a.b_2 config = new d.b.a.a.b_2(2, 3, 5, listener);
-        new d.b.a.a.a(this, config).n();
+        RateDialogConfig config = new RateDialogConfig(2, 3, 5, listener);
+        new RateDialog(this, config).showIfDue();
     }
 
     public static void cancelSleepTimer() {
@@ -346,7 +354,7 @@ public class PlayerActivity extends androidx.appcompat.app.c_2 implements SleepT
         if (AppSettings.getFavoriteIndex(PlayerActivity.this) != PlayerService.soundIndex) {
             favoriteView.setImageResource(R.drawable.favorite_marked);
             AppSettings.setFavoriteIndex(PlayerActivity.this, PlayerService.soundIndex);
-            ToastHelper.show2(AppSettings.isMuted(PlayerActivity.this)
+            ToastHelper.show(AppSettings.isMuted(PlayerActivity.this)
                     ? R.string.setFavorite : R.string.setFavoriteOnlyPremium, PlayerActivity.this);
 
         } else {
@@ -366,7 +374,7 @@ public class PlayerActivity extends androidx.appcompat.app.c_2 implements SleepT
     }
 
     public void onClickLocked(View v) {
-        ToastHelper.show2(R.string.premiumVersion, PlayerActivity.this);
+        ToastHelper.show(R.string.premiumVersion, PlayerActivity.this);
     }
 
     public void onClickPlay(View v) {
@@ -407,7 +415,7 @@ public class PlayerActivity extends androidx.appcompat.app.c_2 implements SleepT
             SleepTimerDialog fragment = new SleepTimerDialog();
             fragment.show(getFragmentManager(), "dialog");
         } else
-            ToastHelper.show2(R.string.premiumVersion, PlayerActivity.this);
+            ToastHelper.show(R.string.premiumVersion, PlayerActivity.this);
     }
 
 
@@ -462,7 +470,7 @@ public class PlayerActivity extends androidx.appcompat.app.c_2 implements SleepT
         updateLockedIcon();
 
         timerText.setTypeface(Typeface.createFromAsset(getAssets(), "lcd.ttf"));
-        timerText.setTextColor(c.h.d.a.b(this, R.color.black));
+        timerText.setTextColor(ContextCompat.getColor(this, R.color.black));
 
         Panorama panorama = SoundList.sounds[PlayerService.soundIndex];
         panoramaView.setImageResource(panorama.getImageResId());
@@ -517,13 +525,13 @@ public class PlayerActivity extends androidx.appcompat.app.c_2 implements SleepT
         showFeedbackDialog();
 
         if (!AppSettings.isMuted(this)) {
-            com.google.android.ads.nativetemplates.b_2 loader = new com.google.android.ads.nativetemplates.b_2(
+            NativeTemplateLoader loader = new NativeTemplateLoader(
                     getString(R.string.nativeAdmobId),
                     (TemplateView) findViewById(R.id.native_banner),
                     "PlayerActivity",
                     ConsentPreferences.isNonPersonalized());
 
-            loader.e(this);
+            loader.loadAd(this);
         }
     }
 
@@ -537,7 +545,7 @@ public class PlayerActivity extends androidx.appcompat.app.c_2 implements SleepT
     protected void onPause() {
         super.onPause();
 
-        panoramaView.f();
+        panoramaView.unregisterSensorManager();
         // onTick stops writing the on-screen timer while paused.
         isForeground = false;
     }
@@ -546,7 +554,7 @@ public class PlayerActivity extends androidx.appcompat.app.c_2 implements SleepT
     protected void onResume() {
         super.onResume();
 
-        panoramaView.c();
+        panoramaView.registerSensorManager();
         isForeground = true;
     }
 }

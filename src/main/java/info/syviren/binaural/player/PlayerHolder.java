@@ -1,6 +1,7 @@
 package info.syviren.binaural.player;
 
-import d.a.b.b.m0.c_2;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.RawResourceDataSource;
 
 /*********************************************************************************************************************
  * Data source factory that hands the already opened raw resource data source to ExoPlayer's media source
@@ -8,14 +9,14 @@ import d.a.b.b.m0.c_2;
  *********************************************************************************************************************/
 
 
-public final class PlayerHolder implements c_2.a {
+public final class PlayerHolder implements DataSource.Factory {
 
     /**
      * This is the raw resource source already opened by SoundPlayer.
      */
-    private final d.a.b.b.m0.g player;
+    private final RawResourceDataSource player;
 
-    public PlayerHolder(d.a.b.b.m0.g player) {
+    public PlayerHolder(RawResourceDataSource player) {
         this.player = player;
     }
 
@@ -23,7 +24,7 @@ public final class PlayerHolder implements c_2.a {
      * It always returns the same instance instead of creating a new one per call.
      */
     @Override
-    public final c_2 a() {
+    public final DataSource createDataSource() {
         return player;
     }
 }

@@ -12,6 +12,8 @@ import android.os.Build;
 import android.os.IBinder;
 import android.widget.RemoteViews;
 
+import androidx.core.app.NotificationCompat;
+
 import info.syviren.binaural.R;
 import info.syviren.binaural.SoundList;
 
@@ -95,17 +97,17 @@ public class PlayerService extends Service {
 
         // "6666" must match the channel id created in createNotificationChannel and deleted on
         // terminate.
-        androidx.core.app.i.c_2 mBuilder = new androidx.core.app.i.c_2(this, "6666");
-        mBuilder.h(getText(R.string.app_name));
-        mBuilder.g(getText(R.string.app_name));
-        mBuilder.m(R.drawable.relaxing_sounds);
-        mBuilder.f(pendingIntent);
-        mBuilder.n(getText(R.string.app_name));
-        mBuilder.i(bigNotificationView);
-        mBuilder.j(smallNotificationView);
-        mBuilder.e("6666");
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "6666");
+        mBuilder.setContentTitle(getText(R.string.app_name));
+        mBuilder.setContentText(getText(R.string.app_name));
+        mBuilder.setSmallIcon(R.drawable.relaxing_sounds);
+        mBuilder.setContentIntent(pendingIntent);
+        mBuilder.setTicker(getText(R.string.app_name));
+        mBuilder.setCustomBigContentView(bigNotificationView);
+        mBuilder.setCustomContentView(smallNotificationView);
+        mBuilder.setChannelId("6666");
 
-        notification = mBuilder.a();
+        notification = mBuilder.build();
     }
 
     /**********************************************************************************************************************

@@ -5,18 +5,19 @@ import android.content.Context;
 import android.os.Build;
 
 import mobi.upod.timedurationpicker.TimeDurationPicker;
+import mobi.upod.timedurationpicker.TimeDurationPickerDialogFragment;
 
-public class SleepTimerDialog extends mobi.upod.timedurationpicker.g {
+public class SleepTimerDialog extends TimeDurationPickerDialogFragment {
 
     private DurationListener listener;
 
     @Override
-    protected int c() {
+    protected int setTimeUnits() {
         return 1;
     }
 
     @Override
-    protected long b() {
+    protected long getInitialDuration() {
         return 0L;
     }
 
@@ -38,7 +39,7 @@ public class SleepTimerDialog extends mobi.upod.timedurationpicker.g {
     }
 
     @Override
-    public void a(TimeDurationPicker timeDurationPicker, long duration) {
+    public void onDurationSet(TimeDurationPicker timeDurationPicker, long duration) {
         listener.onDurationSet(duration);
     }
 

@@ -4,10 +4,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.CountDownTimer;
 
-import d.a.b.b.b0;
-import d.a.b.b.h;
-import d.a.b.b.l0.b_2;
-import d.a.b.b.m0.d_2;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.RawResourceDataSource;
 
 import info.syviren.binaural.AppSettings;
 import info.syviren.binaural.SoundList;
@@ -23,7 +27,7 @@ public class SoundPlayer {
      * All state is static, so the app has a single player and a single sleep timer.
      */
     private static Context context;
-    private static b0 exoPlayer;
+    private static SimpleExoPlayer exoPlayer;
     private static final int VOLUME_STEPS = 100;
     private static int currentSoundIndex = -1;
     private static CountDownTimer sleepTimer;
@@ -51,32 +55,32 @@ public class SoundPlayer {
 
 
         // Now play the new sound
-        exoPlayer = h.a(context, new b_2());
+        exoPlayer = new SimpleExoPlayer.Builder(context).setTrackSelector(new DefaultTrackSelector(context)).build();
         // A one-element array lets the anonymous timer change the count. Starting at 60 makes the
         // first tick update the notification, and after that it updates every 60 ticks, which is
         // about once a minute.
         int[] counter = new int[1];
         counter[0] = 60;
 
-        d.a.b.b.m0.g rawResourcePlayer = new d.a.b.b.m0.g(context);
+        RawResourceDataSource rawResourcePlayer = new RawResourceDataSource(context);
 
         try {
-            rawResourcePlayer.b(new d_2(d.a.b.b.m0.g.d(rawIndex)));
+            rawResourcePlayer.open(new DataSpec(RawResourceDataSource.buildRawResourceUri(rawIndex)));
 
-            d.a.b.b.j0.d_2 mediaSource = new d.a.b.b.j0.d_2.b_2(new PlayerHolder(rawResourcePlayer)).a(rawResourcePlayer.c());
+            MediaSource mediaSource = new ProgressiveMediaSource.Factory(new PlayerHolder(rawResourcePlayer)).createMediaSource(MediaItem.fromUri(rawResourcePlayer.getUri()));
 
-            d.a.b.b.d0.b_2.b_3 audioAttributesBuilder = new d.a.b.b.d0.b_2.b_3();
-            audioAttributesBuilder.b(2);
-            audioAttributesBuilder.c(1);
-            d.a.b.b.d0.b_2 audioAttributes = audioAttributesBuilder.a();
+            AudioAttributes.Builder audioAttributesBuilder = new AudioAttributes.Builder();
+            audioAttributesBuilder.setContentType(2);
+            audioAttributesBuilder.setUsage(1);
+            AudioAttributes audioAttributes = audioAttributesBuilder.build();
 
-            exoPlayer.r(audioAttributes);
-            exoPlayer.c(2);
-            exoPlayer.b(mediaSource);
-            exoPlayer.t(AppSettings.getCurrentVolume(context));
-            exoPlayer.a(true);
+            exoPlayer.setAudioAttributes(audioAttributes, false);
+            exoPlayer.setRepeatMode(2);
+            exoPlayer.prepare(mediaSource);
+            exoPlayer.setVolume((float) AppSettings.getCurrentVolume(context) / VOLUME_STEPS);
+            exoPlayer.setPlayWhenReady(true);
 
-        } catch (d.a.b.b.m0.g.a e) {
+        } catch (RawResourceDataSource.RawResourceDataSourceException e) {
             e.printStackTrace();
         }
 
@@ -85,7 +89,7 @@ public class SoundPlayer {
         PlayerService.updateSoundName(context);
 
         // Now set a sleep timer if the sound is not muted
-        if (!AppSettings.isMuted(context) && !SoundList.sounds[PlayerService.soundIndex].isUnlimited()) {
+        if (!AppSettings.isMuted(context) && !SoundList.sounds[PlayerService.soundIndex].isFree()) {
 
             // Set a sleep timer of 2 minutes
             PlayerActivity.cancelSleepTimer();
@@ -138,7 +142,7 @@ public class SoundPlayer {
         float volume = (float)percentage / VOLUME_STEPS;
 
         if (exoPlayer != null) {
-            exoPlayer.t(volume);
+            exoPlayer.setVolume(volume);
         }
 
     }
@@ -153,7 +157,7 @@ public class SoundPlayer {
         }
 
         if (exoPlayer != null) {
-            exoPlayer.a(false);
+            exoPlayer.setPlayWhenReady(false);
             exoPlayer.stop();
             // Null marks that nothing is playing; both play()'s early return and setVolume depend
             // on it.
