@@ -49,7 +49,6 @@ public abstract class AppTest {
         ReflectionHelpers.setStaticField(InterstitialMediation.class, "adExtras", null);
         MainActivity.interstitialAd = null;
         SoundPlayer.stop();
-        ReflectionHelpers.setStaticField(SoundPlayer.class, "sleepTimer", null);
         ReflectionHelpers.setStaticField(SoundPlayer.class, "currentSoundIndex", -1);
         ReflectionHelpers.setStaticField(PlayerService.class, "playing", false);
         PlayerService.soundIndex = 0;

@@ -153,6 +153,8 @@ public class SoundPlayer {
     public static void stop() {
         if (sleepTimer != null) {
             sleepTimer.cancel();
+            // Cleared, so that a later play does not reset a sleep timer that the user set.
+            sleepTimer = null;
             PlayerActivity.resetTimerDisplay();
         }
 

@@ -132,6 +132,20 @@ public class PlayerActivityTest extends AppTest {
     }
 
     @Test
+    public void timerSetOnAStoppedSoundAfterAPreviewKeepsCounting() {
+        play(7);
+        PlayerActivity player = play(0);
+        player.findViewById(R.id.ivPlay).performClick();
+        host.run(Duration.ofMillis(100));
+        timerDialog(player, 60000).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.run(Duration.ofSeconds(1));
+        assertTrue(player().getPlayWhenReady());
+        assertTrue(timer(player).startsWith("00:00:5"));
+        host.run(Duration.ofSeconds(60));
+        assertTerminated(player);
+    }
+
+    @Test
     public void zeroDurationDoesNothingAndLockedSoundsHaveNoTimer() {
         PlayerActivity player = play(0);
         player.findViewById(R.id.ivPlay).performClick();
