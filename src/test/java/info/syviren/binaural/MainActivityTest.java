@@ -23,7 +23,6 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.google.android.exoplayer2.Player;
 
-import info.syviren.binaural.ads.InterstitialMediation;
 import info.syviren.binaural.consent.ConsentPreferences;
 import info.syviren.binaural.player.PlayerActivity;
 import info.syviren.binaural.player.PlayerService;
