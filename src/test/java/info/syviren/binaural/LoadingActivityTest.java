@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -91,18 +90,19 @@ public class LoadingActivityTest extends AppTest {
         assertEquals("0", adsNpa());
     }
 
-    private Dialog consentDialog() throws Exception {
+    /** Answers the consent dialog of a first run with the given button; the list opens. */
+    private void answerConsentDialog(int buttonId) throws Exception {
         vendorConsentAnswer = "{\"is_request_in_eea_or_unknown\":true}";
         start(LoadingActivity.class);
         host.runUntil(() -> ShadowDialog.getLatestDialog() != null);
-        return ShadowDialog.getLatestDialog();
+        ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
+        host.run(Duration.ZERO);
+        assertTrue(host.current() instanceof MainActivity);
     }
 
     @Test
     public void consentDialogStoresTheChoiceWhichSurvivesARestart() throws Exception {
-        consentDialog().findViewById(R.id.btAceptar).performClick();
-        host.run(Duration.ZERO);
-        assertTrue(host.current() instanceof MainActivity);
+        answerConsentDialog(R.id.btAceptar);
         assertTrue(consent().getBoolean("grprShown", false));
         assertFalse(consent().getBoolean("tailoredAds", true));
 
@@ -114,9 +114,7 @@ public class LoadingActivityTest extends AppTest {
 
     @Test
     public void declineStoresTailoredAds() throws Exception {
-        consentDialog().findViewById(R.id.btCancelar).performClick();
-        host.run(Duration.ZERO);
-        assertTrue(host.current() instanceof MainActivity);
+        answerConsentDialog(R.id.btCancelar);
         assertTrue(consent().getBoolean("tailoredAds", false));
         assertEquals("1", adsNpa());
     }

@@ -115,6 +115,8 @@ public class MainActivityTest extends AppTest {
                 + ",\"acknowledged\":" + acknowledged + "}", "signature");
     }
 
+    private final BillingClient billing = mock(BillingClient.class);
+
     private static BillingResult result(int code) {
         return BillingResult.newBuilder().setResponseCode(code).build();
     }
@@ -131,7 +133,6 @@ public class MainActivityTest extends AppTest {
     @Test
     public void purchaseMakesThePremiumUserAcknowledgesItOnceAndRecreatesTheList() throws Exception {
         MainActivity main = (MainActivity) start(MainActivity.class);
-        BillingClient billing = mock(BillingClient.class);
         ReflectionHelpers.setField(main, "billingClient", billing);
 
         main.onPurchasesUpdated(result(0), Collections.singletonList(purchase(0, false)));
@@ -148,7 +149,6 @@ public class MainActivityTest extends AppTest {
     @Test
     public void alreadyOwnedOrUnpaidPurchases() throws Exception {
         MainActivity main = (MainActivity) start(MainActivity.class);
-        BillingClient billing = mock(BillingClient.class);
         ReflectionHelpers.setField(main, "billingClient", billing);
 
         main.onPurchasesUpdated(result(0), Collections.singletonList(purchase(4, false)));
