@@ -22,6 +22,8 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.google.android.exoplayer2.Player;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 import info.syviren.binaural.consent.ConsentPreferences;
 import info.syviren.binaural.player.PlayerActivity;
@@ -175,5 +177,22 @@ public class MainActivityTest extends AppTest {
         assertTrue(host.current() instanceof PlayerActivity);
         assertNull(ReflectionHelpers.getField(MainActivity.interstitialAd, "interstitialAd"));
         assertNotNull(((android.view.ViewGroup) host.current().findViewById(R.id.native_banner)).getChildAt(0));
+    }
+
+    @Test
+    public void interstitialThatFailsToShowIsReplacedOnTheNextLoad() {
+        ConsentPreferences.init(app);
+        LoadingActivity.initAds(app);
+        Activity main = start(MainActivity.class);
+        host.run(Duration.ZERO);
+        Object held = ReflectionHelpers.getField(MainActivity.interstitialAd, "interstitialAd");
+        FullScreenContentCallback callback = ReflectionHelpers.getField(held, "fullScreenContentCallback");
+        callback.onAdFailedToShowFullScreenContent(new AdError("not shown"));
+
+        MainActivity.interstitialAd.loadAd(main);
+        host.run(Duration.ZERO);
+        Object next = ReflectionHelpers.getField(MainActivity.interstitialAd, "interstitialAd");
+        assertNotNull(next);
+        assertTrue(next != held);
     }
 }

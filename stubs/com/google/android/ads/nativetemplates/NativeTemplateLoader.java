@@ -9,7 +9,7 @@ import android.app.Activity;
 public class NativeTemplateLoader {
     private final TemplateView templateView;
 
-    public NativeTemplateLoader(String adUnitId, TemplateView templateView, String screenName, boolean nonPersonalized) {
+    public NativeTemplateLoader(String adUnitId, TemplateView templateView, String screenName, boolean personalizedAds) {
         this.templateView = templateView;
     }
 

@@ -154,6 +154,8 @@ public class InterstitialMediation {
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
                             Log.i("XXX", "The " + networkName + " interstitial ad failed to show.");
+                            // Dropped like a shown ad, so that the next loadAd fetches a new one.
+                            InterstitialMediation.this.interstitialAd = null;
                         }
 
                         @Override

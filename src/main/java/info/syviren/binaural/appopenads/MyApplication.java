@@ -26,7 +26,7 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        if(!AdConsentHelper.canInitializeAds(this)) {
+        if(AdConsentHelper.canInitializeAds(this)) {
             MobileAds.a(this, this::createAppOpenManager);
         }
     }

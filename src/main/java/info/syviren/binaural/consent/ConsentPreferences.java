@@ -67,17 +67,13 @@ public class ConsentPreferences {
 
         String strURL = "https://adservice.google.com/getconfig/pubvendors";
 
-        try {
-
-            URL url = new URL(strURL);
-            BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(new URL(strURL).openStream()))) {
 
             String inputLine;
             String jsonStr = "";
             while ((inputLine = in.readLine()) != null) {
                 jsonStr += inputLine;
             }
-            in.close();
 
             return jsonStr.contains("true");
 

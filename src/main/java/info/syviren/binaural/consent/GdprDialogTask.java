@@ -41,8 +41,9 @@ public class GdprDialogTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     private void onAcceptClicked(Dialog dialog, View v) {
-        // Accept stores tailoredAds false, and decline stores true. Both paths then leave this
-        // screen the same way.
+        // Accept stores tailoredAds false, and decline stores true. The flag works as npa:
+        // isNonPersonalized() reaches the ads as personalizedAds, so accept gives npa "0". Both
+        // paths then leave this screen the same way.
         ConsentPreferences.setTailoredAds(false);
         finishAndOpenMain(dialog);
     }

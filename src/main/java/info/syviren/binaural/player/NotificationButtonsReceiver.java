@@ -19,9 +19,6 @@ public class NotificationButtonsReceiver extends BroadcastReceiver {
                 i.setAction("actionStop");
             else if (intent.getAction().equals("closeButton")) {
                 i.setAction("actionTerminate");
-                // For "closeButton" the terminate intent is started here and again below, so it is
-                // delivered twice.
-                context.startService(i);
             }
 
             context.startService(i);

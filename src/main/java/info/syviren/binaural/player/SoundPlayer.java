@@ -161,6 +161,8 @@ public class SoundPlayer {
         if (exoPlayer != null) {
             exoPlayer.setPlayWhenReady(false);
             exoPlayer.stop();
+            // Released, so that a discarded player frees its threads and decoders.
+            exoPlayer.release();
             // Null marks that nothing is playing; both play()'s early return and setVolume depend
             // on it.
             exoPlayer = null;

@@ -65,6 +65,8 @@ public class PlayerActivityTest extends AppTest {
         assertTrue(player().getPlayWhenReady());
         assertEquals(R.drawable.button_stop, imageOf(notificationView().findViewById(R.id.ivPlay)));
         assertEquals(R.drawable.button_stop, imageOf(player.findViewById(R.id.ivPlay)));
+        // The stopped player was released: only the live one still listens for volume changes.
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent("android.media.VOLUME_CHANGED_ACTION")).size());
     }
 
     @Test

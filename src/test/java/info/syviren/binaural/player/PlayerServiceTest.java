@@ -57,7 +57,6 @@ public class PlayerServiceTest extends AppTest {
         assertEquals("actionStop", shadowOf(app).getNextStartedService().getAction());
         receiver.onReceive(app, new Intent("closeButton"));
         assertEquals("actionTerminate", shadowOf(app).getNextStartedService().getAction());
-        assertEquals("actionTerminate", shadowOf(app).getNextStartedService().getAction());
 
         receiver.onReceive(app, new Intent("other"));
         Intent unknown = shadowOf(app).getNextStartedService();
