@@ -163,35 +163,42 @@ public class MainActivityTest extends AppTest {
         assertEquals(main.getString(R.string.alreadyPremium), toastText());
     }
 
-    @Test
-    public void interstitialLoadedOnTheListIsShownOnceWhenThePlayerOpens() {
+    /** The interstitial that the list holds, or null. */
+    private static Object heldInterstitial() {
+        return ReflectionHelpers.getField(MainActivity.interstitialAd, "interstitialAd");
+    }
+
+    /** Opens the list with ads initialised; it loads an interstitial. */
+    private Activity listWithAnInterstitial() {
         ConsentPreferences.init(app);
         LoadingActivity.initAds(app);
         Activity main = start(MainActivity.class);
         host.run(Duration.ZERO);
-        Object held = ReflectionHelpers.getField(MainActivity.interstitialAd, "interstitialAd");
-        assertNotNull(held);
+        assertNotNull(heldInterstitial());
+        return main;
+    }
+
+    @Test
+    public void interstitialLoadedOnTheListIsShownOnceWhenThePlayerOpens() {
+        Activity main = listWithAnInterstitial();
 
         rows(main).getChildAt(0).performClick();
         host.run(Duration.ZERO);
         assertTrue(host.current() instanceof PlayerActivity);
-        assertNull(ReflectionHelpers.getField(MainActivity.interstitialAd, "interstitialAd"));
+        assertNull(heldInterstitial());
         assertNotNull(((android.view.ViewGroup) host.current().findViewById(R.id.native_banner)).getChildAt(0));
     }
 
     @Test
     public void interstitialThatFailsToShowIsReplacedOnTheNextLoad() {
-        ConsentPreferences.init(app);
-        LoadingActivity.initAds(app);
-        Activity main = start(MainActivity.class);
-        host.run(Duration.ZERO);
-        Object held = ReflectionHelpers.getField(MainActivity.interstitialAd, "interstitialAd");
+        Activity main = listWithAnInterstitial();
+        Object held = heldInterstitial();
         FullScreenContentCallback callback = ReflectionHelpers.getField(held, "fullScreenContentCallback");
         callback.onAdFailedToShowFullScreenContent(new AdError("not shown"));
 
         MainActivity.interstitialAd.loadAd(main);
         host.run(Duration.ZERO);
-        Object next = ReflectionHelpers.getField(MainActivity.interstitialAd, "interstitialAd");
+        Object next = heldInterstitial();
         assertNotNull(next);
         assertTrue(next != held);
     }
