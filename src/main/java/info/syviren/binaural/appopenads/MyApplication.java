@@ -3,10 +3,9 @@ package info.syviren.binaural.appopenads;
 import android.app.Application;
 
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
 
 import s6.AdConsentHelper;
-
-import t3.InitializationStatus;
 
 import u6.AppOpenManager;
 
@@ -27,7 +26,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         if(AdConsentHelper.canInitializeAds(this)) {
-            MobileAds.a(this, this::createAppOpenManager);
+            MobileAds.initialize(this, this::createAppOpenManager);
         }
     }
 

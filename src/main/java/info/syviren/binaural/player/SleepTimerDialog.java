@@ -13,7 +13,7 @@ public class SleepTimerDialog extends TimeDurationPickerDialogFragment {
 
     @Override
     protected int setTimeUnits() {
-        return 1;
+        return TimeDurationPicker.HH_MM;
     }
 
     @Override

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.CountDownTimer;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.audio.AudioAttributes;
 import com.google.android.exoplayer2.source.MediaSource;
@@ -70,12 +72,12 @@ public class SoundPlayer {
             MediaSource mediaSource = new ProgressiveMediaSource.Factory(new PlayerHolder(rawResourcePlayer)).createMediaSource(MediaItem.fromUri(rawResourcePlayer.getUri()));
 
             AudioAttributes.Builder audioAttributesBuilder = new AudioAttributes.Builder();
-            audioAttributesBuilder.setContentType(2);
-            audioAttributesBuilder.setUsage(1);
+            audioAttributesBuilder.setContentType(C.CONTENT_TYPE_MUSIC);
+            audioAttributesBuilder.setUsage(C.USAGE_MEDIA);
             AudioAttributes audioAttributes = audioAttributesBuilder.build();
 
             exoPlayer.setAudioAttributes(audioAttributes, false);
-            exoPlayer.setRepeatMode(2);
+            exoPlayer.setRepeatMode(Player.REPEAT_MODE_ALL);
             exoPlayer.prepare(mediaSource);
             exoPlayer.setVolume((float) AppSettings.getCurrentVolume(context) / VOLUME_STEPS);
             exoPlayer.setPlayWhenReady(true);
