@@ -45,7 +45,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
             final LinearLayout item = (LinearLayout) inflater.inflate(R.layout.item_sound, null);
 
-            item.findViewById(R.id.ivImage).setBackgroundResource(panoramaSound.getImageId());
+            item.findViewById(R.id.ivImage).setBackgroundResource(panoramaSound.getSmallImageResId());
             TextView tvSoundDescription = (TextView) item.findViewById(R.id.tvSoundDescription);
             tvSoundDescription.setText(panoramaSound.getNameResId());
 
@@ -233,9 +233,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
         populateSounds();
 
-        String selected = getIntent().getAction();
+        String action = getIntent().getAction();
 
-        if (selected == null || !selected.equals("fromPlayer")) {
+        if (action == null || !action.equals("fromPlayer")) {
             if (AppSettings.isMuted(this) && AppSettings.getFavoriteIndex(this) >= 0) {
                 PlayerService.soundIndex = AppSettings.getFavoriteIndex(this);
                 startPlayerService();

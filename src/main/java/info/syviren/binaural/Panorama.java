@@ -6,15 +6,15 @@ package info.syviren.binaural;
  */
 public class Panorama {
     private final int nameResId;
-    private final int imageId;
-    private final int imageResId;
+    private final int smallImageResId;
+    private final int bigImageResId;
     private final int rawResId;
     private final boolean free;
 
-    public Panorama(int nameResId, int imageId, int imageResId, int rawResId, boolean free) {
+    public Panorama(int nameResId, int smallImageResId, int bigImageResId, int rawResId, boolean free) {
         this.nameResId = nameResId;
-        this.imageId = imageId;
-        this.imageResId = imageResId;
+        this.smallImageResId = smallImageResId;
+        this.bigImageResId = bigImageResId;
         this.rawResId = rawResId;
         this.free = free;
     }
@@ -23,12 +23,12 @@ public class Panorama {
         return nameResId;
     }
 
-    public int getImageId() {
-        return imageId;
+    public int getSmallImageResId() {
+        return smallImageResId;
     }
 
-    public int getImageResId() {
-        return imageResId;
+    public int getBigImageResId() {
+        return bigImageResId;
     }
 
     public int getRawResId() {

@@ -49,7 +49,7 @@ public abstract class AppTest {
         ReflectionHelpers.setStaticField(InterstitialMediation.class, "adExtras", null);
         MainActivity.interstitialAd = null;
         SoundPlayer.stop();
-        ReflectionHelpers.setStaticField(SoundPlayer.class, "currentSoundIndex", -1);
+        ReflectionHelpers.setStaticField(SoundPlayer.class, "currentRawResId", -1);
         ReflectionHelpers.setStaticField(PlayerService.class, "playing", false);
         PlayerService.soundIndex = 0;
         host = new Host();

@@ -170,7 +170,7 @@ public class InterstitialMediation {
                     });
                 }
             });
-        } catch (Exception e2) {
+        } catch (Exception e) {
             Log.i("XXX", "Error loading the " + networkName + " interstitial ad.");
         }
     }

@@ -153,7 +153,7 @@ public class PlayerActivity extends AppCompatActivity implements SleepTimerDialo
                 if (sleepTimer != null)
                     sleepTimer.cancel();
 
-                panoramaView.setImageResource(SoundList.sounds[PlayerService.soundIndex].getImageResId());
+                panoramaView.setImageResource(SoundList.sounds[PlayerService.soundIndex].getBigImageResId());
                 panoramaView.startAnimation(slideInFromLeftAnim);
 
                 updateLockedIcon();   // Se actualiza el icono de que no es version premium o se oculta
@@ -197,7 +197,7 @@ public class PlayerActivity extends AppCompatActivity implements SleepTimerDialo
                 if (sleepTimer != null)
                     sleepTimer.cancel();
 
-                panoramaView.setImageResource(SoundList.sounds[PlayerService.soundIndex].getImageResId());
+                panoramaView.setImageResource(SoundList.sounds[PlayerService.soundIndex].getBigImageResId());
                 panoramaView.startAnimation(slideInFromRightAnim);
 
                 updateLockedIcon();    // Se actualiza el icono de que no es version premium
@@ -473,7 +473,7 @@ public class PlayerActivity extends AppCompatActivity implements SleepTimerDialo
         timerText.setTextColor(ContextCompat.getColor(this, R.color.black));
 
         Panorama panorama = SoundList.sounds[PlayerService.soundIndex];
-        panoramaView.setImageResource(panorama.getImageResId());
+        panoramaView.setImageResource(panorama.getBigImageResId());
 
         if (AppSettings.getFavoriteIndex(PlayerActivity.this) == PlayerService.soundIndex)
             favoriteButton.setImageResource(R.drawable.favorite_marked);

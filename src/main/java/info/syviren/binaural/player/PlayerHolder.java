@@ -14,10 +14,10 @@ public final class PlayerHolder implements DataSource.Factory {
     /**
      * This is the raw resource source already opened by SoundPlayer.
      */
-    private final RawResourceDataSource player;
+    private final RawResourceDataSource dataSource;
 
-    public PlayerHolder(RawResourceDataSource player) {
-        this.player = player;
+    public PlayerHolder(RawResourceDataSource dataSource) {
+        this.dataSource = dataSource;
     }
 
     /**
@@ -25,6 +25,6 @@ public final class PlayerHolder implements DataSource.Factory {
      */
     @Override
     public final DataSource createDataSource() {
-        return player;
+        return dataSource;
     }
 }

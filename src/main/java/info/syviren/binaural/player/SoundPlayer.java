@@ -31,7 +31,7 @@ public class SoundPlayer {
     private static Context context;
     private static SimpleExoPlayer exoPlayer;
     private static final int VOLUME_STEPS = 100;
-    private static int currentSoundIndex = -1;
+    private static int currentRawResId = -1;
     private static CountDownTimer sleepTimer;
 
     public static void setContext(Context ctx) {
@@ -42,15 +42,15 @@ public class SoundPlayer {
     /**********************************************************************************************************************
      * Plays a sound from the raw resources in a loop, unless it is already playing
      *
-     * @param rawIndex: raw resource id of the desired sound
+     * @param rawResId: raw resource id of the desired sound
      **********************************************************************************************************************/
-    public static void play(int rawIndex) {
+    public static void play(int rawResId) {
 
         // If the same resource is requested while a player is live, the call returns without
         // restarting the sound or the timer.
-        if (currentSoundIndex == rawIndex && exoPlayer != null) return;
+        if (currentRawResId == rawResId && exoPlayer != null) return;
 
-        currentSoundIndex = rawIndex;
+        currentRawResId = rawResId;
 
         // First, stop the previous sound if it had any
         stop();
@@ -64,12 +64,12 @@ public class SoundPlayer {
         int[] counter = new int[1];
         counter[0] = 60;
 
-        RawResourceDataSource rawResourcePlayer = new RawResourceDataSource(context);
+        RawResourceDataSource rawResourceDataSource = new RawResourceDataSource(context);
 
         try {
-            rawResourcePlayer.open(new DataSpec(RawResourceDataSource.buildRawResourceUri(rawIndex)));
+            rawResourceDataSource.open(new DataSpec(RawResourceDataSource.buildRawResourceUri(rawResId)));
 
-            MediaSource mediaSource = new ProgressiveMediaSource.Factory(new PlayerHolder(rawResourcePlayer)).createMediaSource(MediaItem.fromUri(rawResourcePlayer.getUri()));
+            MediaSource mediaSource = new ProgressiveMediaSource.Factory(new PlayerHolder(rawResourceDataSource)).createMediaSource(MediaItem.fromUri(rawResourceDataSource.getUri()));
 
             AudioAttributes.Builder audioAttributesBuilder = new AudioAttributes.Builder();
             audioAttributesBuilder.setContentType(C.CONTENT_TYPE_MUSIC);
