@@ -46,7 +46,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             final LinearLayout item = (LinearLayout) inflater.inflate(R.layout.item_sound, null);
 
             item.findViewById(R.id.ivImage).setBackgroundResource(panoramaSound.getSmallImageResId());
-            TextView tvSoundDescription = (TextView) item.findViewById(R.id.tvSoundDescription);
+            TextView tvSoundDescription = item.findViewById(R.id.tvSoundDescription);
             tvSoundDescription.setText(panoramaSound.getNameResId());
 
             if (!AppSettings.isMuted(this) && !panoramaSound.isFree()) {
@@ -196,7 +196,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     }
 
     public void onClickGetApp(View view){
-        Intent in  = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.examplestudio." + (String) view.getTag()));
+        Intent in  = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.examplestudio." + view.getTag()));
         startActivity(in);
     }
 
@@ -229,7 +229,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
         setContentView(R.layout.activity_main);
 
-        soundsContainer = (LinearLayout) findViewById(R.id.llSoundsImage);
+        soundsContainer = findViewById(R.id.llSoundsImage);
 
         populateSounds();
 

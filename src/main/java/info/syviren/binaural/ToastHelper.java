@@ -51,8 +51,8 @@ public class ToastHelper {
         public void showWithImage(int imageId) {
             View layout = inflater.inflate(R.layout.toast, null, false);
 
-            ImageView imageView = (ImageView) layout.findViewById(R.id.ivToast);
-            TextView textView = (TextView) layout.findViewById(R.id.tvMensaje);
+            ImageView imageView = layout.findViewById(R.id.ivToast);
+            TextView textView = layout.findViewById(R.id.tvMensaje);
 
             imageView.setImageResource(imageId);
             if (resId == -1)
@@ -69,7 +69,7 @@ public class ToastHelper {
         @Override
         public void show() {
             View layout = inflater.inflate(R.layout.toast, null, false);
-            TextView textView = (TextView) layout.findViewById(R.id.tvMensaje);
+            TextView textView = layout.findViewById(R.id.tvMensaje);
             if (resId == -1)
                 textView.setText(text);
             else

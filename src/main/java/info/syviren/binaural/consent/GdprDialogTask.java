@@ -61,8 +61,8 @@ public class GdprDialogTask extends AsyncTask<Void, Void, Boolean> {
         // The only ways out are the two buttons; back and outside taps do not dismiss.
         dialog.setCancelable(false);
 
-        Button acceptButton = (Button) dialog.findViewById(R.id.btAceptar);
-        Button declineButton = (Button) dialog.findViewById(R.id.btCancelar);
+        Button acceptButton = dialog.findViewById(R.id.btAceptar);
+        Button declineButton = dialog.findViewById(R.id.btCancelar);
         acceptButton.setOnClickListener(v -> onAcceptClicked(dialog, v));
         declineButton.setOnClickListener(v -> onDeclineClicked(dialog, v));
 

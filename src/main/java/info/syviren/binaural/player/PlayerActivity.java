@@ -20,7 +20,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.ads.nativetemplates.NativeTemplateLoader;
-import com.google.android.ads.nativetemplates.TemplateView;
 import com.nvanbenschoten.motion.ParallaxImageView;
 
 import ratedialog.RateDialog;
@@ -240,10 +239,10 @@ public class PlayerActivity extends AppCompatActivity implements SleepTimerDialo
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
 
-                            Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+                            Intent intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
-                            intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{getString(R.string.email)});
-                            intent.putExtra(android.content.Intent.EXTRA_SUBJECT,
+                            intent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(R.string.email)});
+                            intent.putExtra(Intent.EXTRA_SUBJECT,
                                     getApplication().getString(R.string.app_name)
                                             + ": "
                                             + ratingStr);
@@ -430,18 +429,17 @@ public class PlayerActivity extends AppCompatActivity implements SleepTimerDialo
         // an animation runs.
         initSlideAnimations();
 
-        volumeBar = (SeekBar) findViewById(R.id.sbVolume);
-        timerText = (TextView) findViewById(R.id.tvTimer);
-        lockedButton = (ImageView) findViewById(R.id.ivLocked);
-        panoramaView = (ParallaxImageView) findViewById(R.id.panorama_image_view);
+        volumeBar = findViewById(R.id.sbVolume);
+        timerText = findViewById(R.id.tvTimer);
+        lockedButton = findViewById(R.id.ivLocked);
+        panoramaView = findViewById(R.id.panorama_image_view);
         // Swipes change the sound only when isMuted is true. Otherwise they just show a message.
         panoramaView.setOnTouchListener(new SwipeTouchListener(PlayerActivity.this) {
 
             @Override
             public void onSwipeLeft() {
-                // Implementar swipe left
                 if (AppSettings.isMuted(PlayerActivity.this)) {
-                    // Wraps forward. With 10 sounds, index 9 goes to 0.
+                    // Wraps forward. With nine sounds, index 8 goes to 0.
                     PlayerService.soundIndex = (PlayerService.soundIndex == SoundList.sounds.length - 1) ? 0 : PlayerService.soundIndex + 1;
 
                     panoramaView.startAnimation(slideLeftAnim);
@@ -453,9 +451,8 @@ public class PlayerActivity extends AppCompatActivity implements SleepTimerDialo
             @Override
             public void onSwipeRight() {
 
-                // Implementar swipe right
                 if (AppSettings.isMuted(PlayerActivity.this)) {
-                    // Wraps backward. With 10 sounds, index 0 goes to 9.
+                    // Wraps backward. With nine sounds, index 0 goes to 8.
                     PlayerService.soundIndex = (PlayerService.soundIndex == 0 ? SoundList.sounds.length : PlayerService.soundIndex) - 1;
                     panoramaView.startAnimation(slideRightAnim);
                 } else {
@@ -463,8 +460,8 @@ public class PlayerActivity extends AppCompatActivity implements SleepTimerDialo
                 }
             }
         });
-        playButton = (ImageView) findViewById(R.id.ivPlay);
-        favoriteButton = (ImageView) findViewById(R.id.ivFavorite);
+        playButton = findViewById(R.id.ivPlay);
+        favoriteButton = findViewById(R.id.ivFavorite);
 
         // Needs lockedButton and timerText, which are assigned above.
         updateLockedIcon();
@@ -527,7 +524,7 @@ public class PlayerActivity extends AppCompatActivity implements SleepTimerDialo
         if (!AppSettings.isMuted(this)) {
             NativeTemplateLoader loader = new NativeTemplateLoader(
                     getString(R.string.nativeAdmobId),
-                    (TemplateView) findViewById(R.id.native_banner),
+                    findViewById(R.id.native_banner),
                     "PlayerActivity",
                     ConsentPreferences.isNonPersonalized());
 

@@ -48,12 +48,12 @@ public class PlayerService extends Service {
         // Avoid causing a crash if the icon receives an action and the sound is not playing (so the notification`s
         // view object is null at this point)
         try {
-            bigNotificationView.setImageViewResource((R.id.ivPlay), R.drawable.button_stop);
+            bigNotificationView.setImageViewResource(R.id.ivPlay, R.drawable.button_stop);
             bigNotificationView.setOnClickPendingIntent(R.id.ivPlay, PendingIntent.getBroadcast(context, 3,
                     new Intent(context, NotificationButtonsReceiver.class).setAction("stopButton"),
                     PendingIntent.FLAG_UPDATE_CURRENT));
 
-            smallNotificationView.setImageViewResource((R.id.ivPlay), R.drawable.button_stop);
+            smallNotificationView.setImageViewResource(R.id.ivPlay, R.drawable.button_stop);
             smallNotificationView.setOnClickPendingIntent(R.id.ivPlay, PendingIntent.getBroadcast(context, 3,
                     new Intent(context, NotificationButtonsReceiver.class).setAction("stopButton"),
                     PendingIntent.FLAG_UPDATE_CURRENT));
@@ -162,8 +162,8 @@ public class PlayerService extends Service {
             // soundIndex must already hold a valid index into SoundList.sounds.
             SoundPlayer.play(SoundList.sounds[soundIndex].getRawResId());
 
-            bigNotificationView.setImageViewResource((R.id.ivPlay), R.drawable.button_stop);
-            smallNotificationView.setImageViewResource((R.id.ivPlay), R.drawable.button_stop);
+            bigNotificationView.setImageViewResource(R.id.ivPlay, R.drawable.button_stop);
+            smallNotificationView.setImageViewResource(R.id.ivPlay, R.drawable.button_stop);
             bigNotificationView.setTextViewText(R.id.tvSoundName, getString(SoundList.sounds[soundIndex].getNameResId()));
             bigNotificationView.setOnClickPendingIntent(R.id.ivPlay, PendingIntent.getBroadcast(this, 3,
                     new Intent(this, NotificationButtonsReceiver.class).setAction("stopButton"),
@@ -183,16 +183,16 @@ public class PlayerService extends Service {
 
             // Stop the background sound
             playing = false;
-            bigNotificationView.setImageViewResource((R.id.ivPlay), R.drawable.button_play);
+            bigNotificationView.setImageViewResource(R.id.ivPlay, R.drawable.button_play);
             bigNotificationView.setOnClickPendingIntent(R.id.ivPlay, PendingIntent.getBroadcast(this, 3,
                     new Intent(this, NotificationButtonsReceiver.class).setAction("playButton"),
                     PendingIntent.FLAG_UPDATE_CURRENT));
-            smallNotificationView.setImageViewResource((R.id.ivPlay), R.drawable.button_play);
+            smallNotificationView.setImageViewResource(R.id.ivPlay, R.drawable.button_play);
             smallNotificationView.setOnClickPendingIntent(R.id.ivPlay, PendingIntent.getBroadcast(this, 3,
                     new Intent(this, NotificationButtonsReceiver.class).setAction("playButton"),
                     PendingIntent.FLAG_UPDATE_CURRENT));
             // Passing 0 shows the infinity symbol in the notification's chrono.
-            PlayerService.updateChrono(0);
+            updateChrono(0);
             PlayerActivity.showPlayIcon();
             PlayerActivity.resetTimerDisplay();
             // The service stays in the foreground, so the notification remains with a play button

@@ -90,7 +90,7 @@ public class SoundPlayer {
         PlayerService.updateChrono(0);
         PlayerService.updateSoundName(context);
 
-        // Now set a sleep timer if the sound is not muted
+        // Now set a sleep timer if the sound is locked in the free version
         if (!AppSettings.isMuted(context) && !SoundList.sounds[PlayerService.soundIndex].isFree()) {
 
             // Set a sleep timer of 2 minutes
