@@ -12,12 +12,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import info.syviren.binaural.ads.InterstitialMediation;
 import info.syviren.binaural.consent.ConsentPreferences;
+import info.syviren.binaural.player.PlayerActivity;
 import info.syviren.binaural.player.PlayerService;
 import info.syviren.binaural.player.SoundPlayer;
 
@@ -27,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 /**
  * Starts each test as a new process of the app: the app keeps its state in static fields, which
@@ -57,6 +61,14 @@ public abstract class AppTest {
 
     protected Activity start(Class<? extends Activity> activity) {
         return host.start(new Intent(app, activity));
+    }
+
+    /** Taps the sound's row in the list, as a user does, and returns the player that opens. */
+    protected PlayerActivity play(int soundIndex) {
+        LinearLayout rows = start(MainActivity.class).findViewById(R.id.llSoundsImage);
+        rows.getChildAt(soundIndex).performClick();
+        host.run(Duration.ZERO);
+        return (PlayerActivity) host.current();
     }
 
     protected static SimpleExoPlayer player() {

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -34,13 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 public class PlayerActivityTest extends AppTest {
-
-    private PlayerActivity play(int soundIndex) {
-        LinearLayout rows = start(MainActivity.class).findViewById(R.id.llSoundsImage);
-        rows.getChildAt(soundIndex).performClick();
-        host.run(Duration.ZERO);
-        return (PlayerActivity) host.current();
-    }
 
     private static String timer(PlayerActivity player) {
         return ((TextView) player.findViewById(R.id.tvTimer)).getText().toString();

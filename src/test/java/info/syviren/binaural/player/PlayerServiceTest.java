@@ -10,10 +10,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.LinearLayout;
 
 import info.syviren.binaural.AppTest;
-import info.syviren.binaural.MainActivity;
 import info.syviren.binaural.R;
 
 import org.junit.Test;
@@ -29,9 +27,7 @@ public class PlayerServiceTest extends AppTest {
 
     @Test
     public void notificationButtonsStopPlayAndClose() {
-        LinearLayout rows = start(MainActivity.class).findViewById(R.id.llSoundsImage);
-        rows.getChildAt(1).performClick();
-        host.run(Duration.ZERO);
+        play(1);
 
         tap(R.id.ivPlay);
         assertNull(player());
